@@ -58,6 +58,7 @@ public class VillageVRRenderer extends VillageRendererFull	implements MagnetSens
 		bVRFisheyeMode = true;
 		
 		sensorsHelper = new SensorsHelper( context);	
+		headTracker = new HeadTracker( context);
 		magnetSensor = new MagnetSensor(context);
         magnetSensor.setOnCardboardTriggerListener(this);
         mVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);        

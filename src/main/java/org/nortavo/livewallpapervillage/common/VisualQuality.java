@@ -1,0 +1,6 @@
+package org.nortavo.livewallpapervillage.common;
+
+public enum VisualQuality {
+  Low,
+  High
+}

@@ -1,0 +1,145 @@
+package org.nortavo.villagevr.villagevr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.nortavo.villagevr.villagevr.ScreenTestSupport.field;
+import static org.nortavo.villagevr.villagevr.ScreenTestSupport.headPose;
+import static org.nortavo.villagevr.villagevr.ScreenTestSupport.heading;
+import static org.nortavo.villagevr.villagevr.ScreenTestSupport.prefs;
+import static org.nortavo.villagevr.villagevr.ScreenTestSupport.sendSensor;
+import static org.nortavo.villagevr.villagevr.ScreenTestSupport.tap;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.google.vrtoolkit.cardboard.CardboardView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.nortavo.livewallpapertulips.common.BaseWallpaperGLSurfaceView;
+import org.nortavo.livewallpapertulips.common.NavigationPoint;
+import org.nortavo.livewallpapertulips.common.Point3D;
+import org.nortavo.livewallpapervillage.common.CameraMode;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The Cardboard screen, started from its intent and used as a wearer would. */
+@RunWith(RobolectricTestRunner.class)
+public class CardboardScreenTest {
+  private static final NavigationPoint[] POINTS = NavigationMesh.getNavigationPoints();
+
+  private ActivityController<VillageVRActivity> controller;
+  private VillageVRActivity activity;
+  private CardboardView view;
+  private VillageVRRenderer2 renderer;
+
+  @Before
+  public void startScreen() {
+    ScreenTestSupport.preparePhone();
+    // A walk at double speed takes 800 ms.
+    prefs().edit().putString("speed", "2.0").commit();
+    controller = Robolectric.buildActivity(VillageVRActivity.class,
+        new Intent(ScreenTestSupport.context(), VillageVRActivity.class)).setup();
+    activity = controller.get();
+    view = field(activity, "cardboardView");
+    BaseWallpaperGLSurfaceView<VillageVRRenderer2> glView = field(activity, "mLegacyGLView");
+    renderer = glView.getRenderer();
+    view.onSurfaceCreated(null, null);
+    view.onSurfaceChanged(null, 1920, 1080);
+  }
+
+  private void lookTowards(NavigationPoint from, NavigationPoint to) {
+    sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(heading(from.getPosition().x, from.getPosition().y,
+        to.getPosition().x, to.getPosition().y), 0));
+    view.onDrawFrame(null);
+  }
+
+  @Test
+  public void opensFullScreenAndDrawsBothEyesFromTheFirstPoint() {
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    assertSame(view, content.getChildAt(0));
+    assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+    view.onDrawFrame(null);
+
+    assertNotNull(field(renderer, "fmMarker"));
+    assertTrue(renderer.getGLLoader().getMemoryUsed() > 0);
+    Point3D eye = field(renderer, "pointEye");
+    assertEquals(POINTS[0].getPosition().x, eye.x, 0.01f);
+    assertEquals(POINTS[0].getPosition().z + 45, eye.z, 0.01f);
+    assertEquals("the right eye is drawn last", "Right", field(renderer, "currentViewportMode").toString());
+  }
+
+  @Test
+  public void lookingAtANeighbourAndTappingWalksThere() throws InterruptedException {
+    lookTowards(POINTS[0], POINTS[1]);
+    assertSame(POINTS[1], field(renderer, "selectedNavigationPoint"));
+
+    tap(view);
+
+    Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+    assertTrue(shadowOf(vibrator).isVibrating());
+    assertEquals(50, shadowOf(vibrator).getMilliseconds());
+    assertEquals(CameraMode.Walking, field(renderer, "cameraMode"));
+
+    Thread.sleep(900);
+    view.onDrawFrame(null);
+    view.onDrawFrame(null);
+
+    assertEquals(CameraMode.Navigation, field(renderer, "cameraMode"));
+    assertSame(POINTS[1], field(renderer, "currentNavigationPoint"));
+    lookTowards(POINTS[1], POINTS[2]);
+    assertSame("the new point's neighbours are offered", POINTS[2], field(renderer, "selectedNavigationPoint"));
+  }
+
+  @Test
+  public void theMenuPillSwitchesToTheFlightAndBack() {
+    sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(0, 90));
+    view.onDrawFrame(null);
+    tap(view);
+    assertEquals(CameraMode.Cinematic, field(renderer, "cameraMode"));
+
+    view.onDrawFrame(null);
+    Point3D eye = field(renderer, "pointEye");
+    assertTrue("flying over the village", eye.z > 200);
+    tap(view);
+    assertEquals(CameraMode.Navigation, field(renderer, "cameraMode"));
+
+    sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(180, 0));
+    view.onDrawFrame(null);
+    tap(view);
+    assertEquals("a tap with nothing under the gaze does nothing", CameraMode.Navigation, field(renderer, "cameraMode"));
+    assertNull(field(renderer, "selectedNavigationPoint"));
+  }
+
+  @Test
+  public void theOptionsMenuOpensSettingsAndAbout() {
+    shadowOf(activity).clickMenuItem(R.id.action_settings);
+    assertEquals(VRVillagePrefs.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    shadowOf(activity).clickMenuItem(R.id.action_about);
+    assertEquals(About.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void theAmbientSoundLoopsWhileShownAndPausesWithTheScreen() {
+    MediaPlayer player = field(activity, "mediaPlayer");
+    assertTrue(player.isPlaying());
+    assertTrue(player.isLooping());
+    controller.pause();
+    assertFalse(player.isPlaying());
+    controller.resume();
+    assertTrue(player.isPlaying());
+  }
+}
