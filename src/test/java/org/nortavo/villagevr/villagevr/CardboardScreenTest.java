@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -34,6 +35,7 @@ import org.nortavo.livewallpapervillage.common.CameraMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The Cardboard screen, started from its intent and used as a wearer would. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,20 @@ public class CardboardScreenTest {
     tap(view);
     assertEquals("a tap with nothing under the gaze does nothing", CameraMode.Navigation, field(renderer, "cameraMode"));
     assertNull(field(renderer, "selectedNavigationPoint"));
+  }
+
+  @Test
+  public void theArtOfEverySceneAndSeasonLoadsWithoutAnError() {
+    for (String scene : new String[] {"0", "1", "2", "3"}) {
+      for (String season : new String[] {"1", "2", "0"}) {
+        prefs().edit().putString("scene", scene).putString("season", season).commit();
+        view.onDrawFrame(null);
+        assertEquals(Integer.parseInt(scene), (int) field(renderer, "currentScene"));
+      }
+    }
+    for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+      assertTrue(item.tag + ": " + item.msg, item.type < Log.ERROR);
+    }
   }
 
   @Test

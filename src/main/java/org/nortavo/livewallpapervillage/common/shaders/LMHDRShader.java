@@ -67,6 +67,11 @@ public class LMHDRShader extends BaseShader {
   private int hdrDistance;
   private int hdrStartDistance;
   private int hdrAmbient;
+  /** Depth-of-field uniforms: found only in the programs of the DOF subclasses. */
+  private int fViewportDimensions;
+  private int focus;
+  private int range;
+  private int blur;
 
   @Override
   protected void fillCode() {
@@ -128,6 +133,10 @@ public class LMHDRShader extends BaseShader {
     hdrDistance = getUniform("hdrDistance");
     hdrStartDistance = getUniform("hdrStartDistance");
     hdrAmbient = getUniform("hdrAmbient");
+    fViewportDimensions = getUniform("fViewportDimensions");
+    focus = getUniform("focus");
+    range = getUniform("range");
+    blur = getUniform("blur");
   }
 
   public int getMatViewProjection() {
@@ -172,6 +181,22 @@ public class LMHDRShader extends BaseShader {
 
   public int getHdrAmbient() {
     return hdrAmbient;
+  }
+
+  public int getfViewportDimensions() {
+    return fViewportDimensions;
+  }
+
+  public int getFocus() {
+    return focus;
+  }
+
+  public int getRange() {
+    return range;
+  }
+
+  public int getBlur() {
+    return blur;
   }
 
 }
