@@ -25,14 +25,11 @@ public class Spline3D {
 
   /**
    * The direction of travel at t: z is the heading in degrees, counter-clockwise from +X (90 faces
-   * +Y), and x is the climb angle in degrees.
+   * +Y).
    */
   public Point3D getRotation(double t) {
     Point3D a = getCurrentPoint(t);
     Point3D b = getCurrentPoint(t + DELTA);
-    float dx = b.x - a.x, dy = b.y - a.y, dz = b.z - a.z;
-    float heading = (float) Math.toDegrees(Math.atan2(dy, dx));
-    float climb = (float) Math.toDegrees(Math.atan2(dz, Math.sqrt(dx * dx + dy * dy)));
-    return new Point3D(climb, 0, heading);
+    return new Point3D(0, 0, (float) Math.toDegrees(Math.atan2(b.y - a.y, b.x - a.x)));
   }
 }

@@ -1,6 +1,5 @@
 package org.nortavo.livewallpapervillage.common;
 
 public enum VisualQuality {
-  Low,
-  High
+  Low
 }
