@@ -20,10 +20,15 @@ public class ColorShader extends BaseShader {
     String fragmentShaderCode = "precision mediump float;\n"+
             "\n"+
             "void main() {\n"+
-            "  gl_FragColor = vec4(1.0);\n"+
+            "  gl_FragColor = " + color() + ";\n"+
             "}";
     this.vertexShaderCode = vertexShaderCode;
     this.fragmentShaderCode = fragmentShaderCode;
+  }
+
+  /** The GLSL vec4 every fragment gets. */
+  protected String color() {
+    return "vec4(1.0)";
   }
 
   @Override
