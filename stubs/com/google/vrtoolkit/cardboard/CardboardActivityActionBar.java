@@ -1,13 +1,19 @@
 // Stand-in for the Cardboard toolkit's activity with an action bar. Instead of the toolkit's
 // viewer handling it is a plain Activity (the app's theme gives the bar) that pauses and resumes
-// its CardboardView and can turn screen taps into onCardboardTrigger calls.
+// its CardboardView, calls onCardboardTrigger when the viewer's magnet is pulled and can turn
+// screen taps into onCardboardTrigger calls.
 package com.google.vrtoolkit.cardboard;
 
 import android.app.Activity;
+import android.os.Bundle;
 
-public class CardboardActivityActionBar extends Activity {
+import com.google.vrtoolkit.cardboard.sensors.MagnetSensor;
+
+public class CardboardActivityActionBar extends Activity
+    implements MagnetSensor.OnCardboardTriggerListener {
 
   private CardboardView cardboardView;
+  private MagnetSensor magnetSensor;
   private boolean convertTapIntoTrigger;
 
   /** Remembers the view that this activity pauses and resumes. */
@@ -22,12 +28,21 @@ public class CardboardActivityActionBar extends Activity {
     applyTapTarget();
   }
 
-  /** Called for a converted tap. The base does nothing. */
+  /** Called for a magnet pull or a converted tap. The base does nothing. */
+  @Override
   public void onCardboardTrigger() {
   }
 
   @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    magnetSensor = new MagnetSensor(this);
+    magnetSensor.setOnCardboardTriggerListener(this);
+  }
+
+  @Override
   protected void onPause() {
+    magnetSensor.stop();
     if (cardboardView != null) {
       cardboardView.onPause();
     }
@@ -40,6 +55,7 @@ public class CardboardActivityActionBar extends Activity {
     if (cardboardView != null) {
       cardboardView.onResume();
     }
+    magnetSensor.start();
   }
 
   // Works whichever of the two setters is called first.

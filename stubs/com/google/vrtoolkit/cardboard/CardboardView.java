@@ -74,19 +74,20 @@ public class CardboardView extends GLSurfaceView implements GLSurfaceView.Render
     }
   }
 
-  /** Remembers the surface size and passes the whole size on. */
+  /** Remembers the surface size and passes one eye's size on: half the width. */
   @Override
   public void onSurfaceChanged(GL10 gl, int width, int height) {
     surfaceWidth = width;
     surfaceHeight = height;
     if (stereoRenderer != null) {
-      stereoRenderer.onSurfaceChanged(width, height);
+      stereoRenderer.onSurfaceChanged(width / 2, height);
     }
   }
 
   /**
    * One frame: head pose, left eye on the left half, right eye on the right half, then the whole
-   * surface for onFinishFrame. An odd extra pixel goes to the right eye.
+   * surface for onFinishFrame. An odd extra pixel goes to the right eye. The scissor box keeps
+   * each eye's glClear to its own half.
    */
   @Override
   public void onDrawFrame(GL10 gl) {
@@ -97,17 +98,19 @@ public class CardboardView extends GLSurfaceView implements GLSurfaceView.Render
     stereoRenderer.onNewFrame(headTransform);
 
     int leftWidth = surfaceWidth / 2;
-    GLES20.glViewport(0, 0, leftWidth, surfaceHeight);
-    stereoRenderer.onDrawEye(leftEye);
-    GLES20.glViewport(leftWidth, 0, surfaceWidth - leftWidth, surfaceHeight);
-    stereoRenderer.onDrawEye(rightEye);
+    GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
+    drawEye(leftEye, 0, leftWidth);
+    drawEye(rightEye, leftWidth, surfaceWidth - leftWidth);
+    GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 
     GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
-    viewport.x = 0;
-    viewport.y = 0;
-    viewport.width = surfaceWidth;
-    viewport.height = surfaceHeight;
     stereoRenderer.onFinishFrame(viewport);
+  }
+
+  private void drawEye(Eye eye, int x, int width) {
+    GLES20.glViewport(x, 0, width, surfaceHeight);
+    GLES20.glScissor(x, 0, width, surfaceHeight);
+    stereoRenderer.onDrawEye(eye);
   }
 
   /** Resumes the GL thread and starts head tracking. */

@@ -24,8 +24,7 @@ public class HeadTransform {
    * of M = Rz(out[2]) * Ry(out[1]) * Rx(out[0]):
    * out[0]: about X, in -pi..pi;
    * out[1]: about Y, in -pi/2..pi/2;
-   * out[2]: about Z, in -pi..pi. With the sensor's world axes Z points up, so this is the heading,
-   * positive counter-clockwise seen from above.
+   * out[2]: about Z, in -pi..pi.
    * The identity gives 0, 0, 0.
    */
   public void getEulerAngles(float[] out, int offset) {

@@ -1,5 +1,6 @@
 // Stand-in for the Cardboard toolkit's head tracker. Instead of the toolkit's own sensor fusion
-// it reads Android's rotation vector sensor and turns the last reading into a head view matrix.
+// it reads Android's rotation vector sensor and turns the last reading into a head view matrix in
+// the toolkit's frame.
 package com.google.vrtoolkit.cardboard.sensors;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ public class HeadTracker {
   // Head view, column-major; identity until the first event.
   private final float[] headView = new float[16];
   private final float[] rotation = new float[16];
+  private final float[] turn = new float[16];
+  private final float[] turned = new float[16];
   private boolean tracking;
 
   private final SensorEventListener listener = new SensorEventListener() {
@@ -26,11 +29,16 @@ public class HeadTracker {
         return;
       }
       synchronized (lock) {
-        // Writes the device rotation R (device to world axes) row by row.
+        // Writes the device rotation R (device to sensor world axes, Z up) row by row, which is
+        // its transpose, world to device axes, column by column.
         SensorManager.getRotationMatrixFromVector(rotation, event.values);
-        // The head view is R's inverse, its transpose. R row by row is the same 16 floats as
-        // R's transpose column by column, so the column-major head view is a plain copy.
-        System.arraycopy(rotation, 0, headView, 0, 16);
+        // Head view = Rz(90) * R^T * Rx(90). Rx(90) takes the toolkit's Y-up world to the
+        // sensor's Z-up world; Rz(90) takes the axes of a phone worn in landscape (its top to the
+        // wearer's left) to the head's: x right, y up, z backwards.
+        Matrix.setRotateM(turn, 0, 90, 0, 0, 1);
+        Matrix.multiplyMM(turned, 0, turn, 0, rotation, 0);
+        Matrix.setRotateM(turn, 0, 90, 1, 0, 0);
+        Matrix.multiplyMM(headView, 0, turned, 0, turn, 0);
       }
     }
 
@@ -67,7 +75,7 @@ public class HeadTracker {
 
   /**
    * Copies the 4x4 head view matrix (column-major, world to head axes, no translation) to out at
-   * offset. No remapping is done for landscape: the axes are the sensor's.
+   * offset. The world's Y is up; the identity looks level, straight ahead.
    */
   public void getLastHeadView(float[] out, int offset) {
     synchronized (lock) {

@@ -56,12 +56,4 @@ public class FrameBufferObject {
   public int getTextureHandle() {
     return textureHandle;
   }
-
-  public int getWidth() {
-    return width;
-  }
-
-  public int getHeight() {
-    return height;
-  }
 }

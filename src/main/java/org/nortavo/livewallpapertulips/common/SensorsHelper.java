@@ -16,6 +16,9 @@ import android.opengl.Matrix;
 public class SensorsHelper implements SensorEventListener {
   private final SensorManager sensorManager;
   private final Sensor sensor;
+  private final float[] rotation = new float[16];
+  private final float[] turn = new float[16];
+  private final float[] turned = new float[16];
   private final float[] headView = new float[16];
   private volatile float rotX;
   private volatile float rotY;
@@ -45,8 +48,14 @@ public class SensorsHelper implements SensorEventListener {
     if (event.sensor == null || event.sensor.getType() != sensor.getType()) {
       return;
     }
-    // Written row by row, the device rotation reads column by column as its inverse, the head view.
-    SensorManager.getRotationMatrixFromVector(headView, event.values);
+    // Written row by row, the device rotation R reads column by column as its inverse R^T. The
+    // Cardboard head view is Rz(90) * R^T * Rx(90): Y-up world, a phone worn in landscape.
+    SensorManager.getRotationMatrixFromVector(rotation, event.values);
+    Matrix.setRotateM(turn, 0, 90, 0, 0, 1);
+    Matrix.multiplyMM(turned, 0, turn, 0, rotation, 0);
+    Matrix.setRotateM(turn, 0, 90, 1, 0, 0);
+    Matrix.multiplyMM(headView, 0, turned, 0, turn, 0);
+    // The same two turns as the Google mode's, before the angles are read.
     Matrix.rotateM(headView, 0, -90, 1, 0, 0);
     Matrix.rotateM(headView, 0, 90, 0, 0, 1);
     rotX = (float) Math.atan2(headView[9], headView[10]);

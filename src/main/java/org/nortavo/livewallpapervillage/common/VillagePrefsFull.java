@@ -15,7 +15,6 @@ public abstract class VillagePrefsFull extends PreferenceActivity {
   public static final String OPT_ROTATE = "rotate";
   /** An index into Scenes.getScenes(), or -1 to follow the time of day. */
   public static final String OPT_SCENE = "scene";
-  public static final String OPT_CAMERA_MODE = "camera_mode";
   public static final String OPT_CHARACTERS = "characters";
   public static final String OPT_INSECTS = "insects";
   /** 0 summer, 1 autumn, 2 winter. */
@@ -47,10 +46,6 @@ public abstract class VillagePrefsFull extends PreferenceActivity {
 
   public static int getScene(SharedPreferences prefs) {
     return Integer.parseInt(prefs.getString(OPT_SCENE, "-1"));
-  }
-
-  public static CameraMode getCameraMode(SharedPreferences prefs) {
-    return CameraMode.valueOf(prefs.getString(OPT_CAMERA_MODE, CameraMode.Cinematic.name()));
   }
 
   public static boolean getCharacters(SharedPreferences prefs) {

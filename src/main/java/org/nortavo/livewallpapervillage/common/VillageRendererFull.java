@@ -19,15 +19,8 @@ public class VillageRendererFull extends BaseVillageRenderer {
     super(context, wallpaper);
   }
 
+  /** Each app's renderer applies its own settings. */
   public void initPreferences(SharedPreferences prefs) {
-    setAutoRotate(VillagePrefsFull.getAutoRotate(prefs));
-    setSpeed(VillagePrefsFull.getSpeed(prefs));
-    setRotation(VillagePrefsFull.getRotate(prefs));
-    setScene(VillagePrefsFull.getScene(prefs));
-    setCameraMode(VillagePrefsFull.getCameraMode(prefs));
-    setCharacters(VillagePrefsFull.getCharacters(prefs));
-    setInsects(VillagePrefsFull.getInsects(prefs));
-    setSeason(VillagePrefsFull.getSeason(prefs));
   }
 
   public void setSeason(int season) {

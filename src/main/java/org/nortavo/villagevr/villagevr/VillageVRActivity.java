@@ -1,7 +1,6 @@
 package org.nortavo.villagevr.villagevr;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import org.nortavo.livewallpapertulips.common.BaseWallpaperGLSurfaceView;
 import org.nortavo.vrcommon.BaseVRActivity;
@@ -29,7 +28,7 @@ public class VillageVRActivity extends BaseVRActivity<VillageVRRenderer2> {
 
   @Override
   protected boolean useSound() {
-    return VRVillagePrefs.getSound(getPreferences());
+    return VRVillagePrefs.getSound(getSharedPreferences(getPackageName(), MODE_PRIVATE));
   }
 
   @Override
@@ -39,11 +38,6 @@ public class VillageVRActivity extends BaseVRActivity<VillageVRRenderer2> {
 
   @Override
   protected boolean getFisheye() {
-    return VRVillagePrefs.getFisheye(getPreferences());
-  }
-
-  /** The file VRVillagePrefs writes. */
-  private SharedPreferences getPreferences() {
-    return getSharedPreferences(getPackageName(), MODE_PRIVATE);
+    return VRVillagePrefs.getFisheye(getSharedPreferences(getPackageName(), MODE_PRIVATE));
   }
 }

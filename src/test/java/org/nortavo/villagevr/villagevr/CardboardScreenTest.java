@@ -82,6 +82,22 @@ public class CardboardScreenTest {
     assertEquals(POINTS[0].getPosition().x, eye.x, 0.01f);
     assertEquals(POINTS[0].getPosition().z + 45, eye.z, 0.01f);
     assertEquals("the right eye is drawn last", "Right", field(renderer, "currentViewportMode").toString());
+    assertEquals("the view is one eye wide", 960, (int) field(renderer, "screenWidth"));
+  }
+
+  @Test
+  public void aWornPhoneLooksLevelAtEveryHeadingAndDownWhenTilted() {
+    for (int heading = -180; heading < 180; heading += 45) {
+      sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(heading, 0));
+      view.onDrawFrame(null);
+      float[] matrix = field(renderer, "mVMatrix");
+      assertEquals("level at " + heading, 0, -matrix[10], 0.001);
+      assertEquals(heading, Math.toDegrees(Math.atan2(-matrix[6], -matrix[2])), 0.1);
+    }
+    sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(0, 45));
+    view.onDrawFrame(null);
+    float[] matrix = field(renderer, "mVMatrix");
+    assertEquals(-0.707, -matrix[10], 0.001);
   }
 
   @Test
@@ -110,8 +126,9 @@ public class CardboardScreenTest {
   public void theMenuPillSwitchesToTheFlightAndBack() {
     sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(0, 90));
     view.onDrawFrame(null);
-    tap(view);
-    assertEquals(CameraMode.Cinematic, field(renderer, "cameraMode"));
+    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 40, 0, 0);
+    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 200, 0, 0);
+    assertEquals("a pull of the viewer's magnet", CameraMode.Cinematic, field(renderer, "cameraMode"));
 
     view.onDrawFrame(null);
     Point3D eye = field(renderer, "pointEye");

@@ -53,12 +53,15 @@ final class ScreenTestSupport {
   }
 
   /**
-   * The rotation vector of a phone in a viewer whose wearer faces the given heading (degrees
-   * counter-clockwise from the village's +X axis) and looks downTilt degrees below the horizon
-   * (90 looks straight down).
+   * The rotation vector of a phone worn in a viewer: upright in landscape, screen to the eyes, its
+   * top to the wearer's left. The wearer faces the given heading (degrees counter-clockwise from
+   * the village's +X axis) and looks downTilt degrees below the horizon (90 looks straight down).
+   * Ry(downTilt - 90) stands a phone that lies face up, top to the north, on its long edge with
+   * the screen to the west, for a wearer who faces east; Rz(heading + 90) turns the wearer on to
+   * the heading, as the view takes north for the village's +X axis.
    */
   static float[] headPose(double heading, double downTilt) {
-    double[] q = multiply(multiply(axisAngle(1, 0, 0, -90), axisAngle(0, 0, 1, heading)), axisAngle(1, 0, 0, 90 - downTilt));
+    double[] q = multiply(axisAngle(0, 0, 1, heading + 90), axisAngle(0, 1, 0, downTilt - 90));
     return new float[] {(float) q[1], (float) q[2], (float) q[3], (float) q[0]};
   }
 

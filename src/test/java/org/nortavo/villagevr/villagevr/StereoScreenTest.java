@@ -10,14 +10,21 @@ import static org.nortavo.villagevr.villagevr.ScreenTestSupport.sendSensor;
 import static org.nortavo.villagevr.villagevr.ScreenTestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.media.MediaPlayer;
 import android.opengl.GLES20;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,11 +68,17 @@ public class StereoScreenTest {
     return field(renderer, "orientationVector");
   }
 
-  /** The heading, in degrees, that the last drawn view looks along. */
-  private double viewHeading() {
+  /** The direction, in village axes, that the view drawn in a new frame looks along. */
+  private float[] viewForward() {
     renderer.onDrawFrame(null);
     float[] view = field(renderer, "mVMatrix");
-    return Math.toDegrees(Math.atan2(-view[6], -view[2]));
+    return new float[] {-view[2], -view[6], -view[10]};
+  }
+
+  /** The heading, in degrees, that the view drawn in a new frame looks along. */
+  private double viewHeading() {
+    float[] forward = viewForward();
+    return Math.toDegrees(Math.atan2(forward[1], forward[0]));
   }
 
   @Test
@@ -100,20 +113,26 @@ public class StereoScreenTest {
     sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(30, 0));
     assertEquals(30, viewHeading(), 0.1);
     FrameBufferObject eyeBuffer = field(renderer, "mVRFBO");
-    assertEquals("half the screen at the default quality 0.79", 758, eyeBuffer.getWidth());
-    assertEquals(853, eyeBuffer.getHeight());
+    assertEquals("half the screen at the default quality 0.79", 758, (int) field(eyeBuffer, "width"));
+    assertEquals(853, (int) field(eyeBuffer, "height"));
   }
 
   @Test
-  public void theHeadTrackingSettingPicksTheSensor() {
+  public void everyHeadTrackingSettingReadsItsSensorAndLooksLevel() {
+    String[] modes = {"Google", "Rotation", "GameRotation"};
+    int[] sensors = {Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_GAME_ROTATION_VECTOR};
+    int[] headings = {30, 120, -60};
+    for (int i = 0; i < modes.length; i++) {
+      prefs().edit().putString(VRVillagePrefs.OPT_HEADTRACK_MODE, modes[i]).commit();
+      renderer.setCameraMode(CameraMode.Swipe1);
+      sendSensor(sensors[i], headPose(headings[i], 0));
+      assertEquals(modes[i], headings[i], viewHeading(), 0.1);
+      assertEquals(modes[i] + " looks level", 0, viewForward()[2], 0.001);
+      sendSensor(sensors[i], headPose(headings[i], 45));
+      assertEquals(modes[i] + " looks down", -0.707, viewForward()[2], 0.001);
+    }
     sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(30, 0));
-    assertEquals(60, headAfterFrame().z, 0.1);
-    prefs().edit().putString(VRVillagePrefs.OPT_HEADTRACK_MODE, "GameRotation").commit();
-    sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(120, 0));
-    assertEquals("the head tracker is no longer read", 0, headAfterFrame().z, 0.1);
-
-    sendSensor(Sensor.TYPE_GAME_ROTATION_VECTOR, headPose(120, 0));
-    assertEquals(-30, headAfterFrame().z, 0.1);
+    assertEquals("only the chosen sensor is read", -60, viewHeading(), 0.1);
   }
 
   @Test
@@ -132,6 +151,22 @@ public class StereoScreenTest {
     Point3D eye = field(renderer, "pointEye");
     assertEquals(1928, eye.x, 0.01f);
     assertEquals(8248, eye.y, 0.01f);
+  }
+
+  @Test
+  public void theLauncherOffersBothScreensAndEachStartsFromItsEntry() throws ClassNotFoundException {
+    Context context = ScreenTestSupport.context();
+    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+    List<String> labels = new ArrayList<>();
+    for (ResolveInfo entry : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+      labels.add(entry.loadLabel(context.getPackageManager()) + " " + entry.activityInfo.name);
+      Class<? extends Activity> screen = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+      Activity started = Robolectric.buildActivity(screen, new Intent(launcher).setClassName(context, entry.activityInfo.name)).setup().get();
+      assertFalse(started.isFinishing());
+    }
+    Collections.sort(labels);
+    assertEquals(Arrays.asList("Village VR " + VillageVRActivity.class.getName(),
+        "Village VR stereo " + VillageStereoActivity.class.getName()), labels);
   }
 
   @Test
