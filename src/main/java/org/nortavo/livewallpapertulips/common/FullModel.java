@@ -3,6 +3,7 @@ package org.nortavo.livewallpapertulips.common;
 import android.content.Context;
 import android.opengl.GLES20;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -90,7 +91,10 @@ public class FullModel {
   }
 
   static byte[] readAll(InputStream in) throws IOException {
-    return in.readAllBytes();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] chunk = new byte[8192];
+    for (int n; (n = in.read(chunk)) != -1; ) out.write(chunk, 0, n);
+    return out.toByteArray();
   }
 
   public int getBufferCoordsID() { return bufferCoordsID; }

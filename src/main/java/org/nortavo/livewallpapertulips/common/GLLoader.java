@@ -160,7 +160,7 @@ public class GLLoader {
 
   private ByteBuffer read(String path) {
     try (InputStream in = context.getAssets().open(path)) {
-      return ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+      return ByteBuffer.wrap(FullModel.readAll(in)).order(ByteOrder.LITTLE_ENDIAN);
     } catch (IOException e) {
       throw new RuntimeException("Cannot load texture " + path, e);
     }
