@@ -18,7 +18,6 @@ public class SensorsHelper implements SensorEventListener {
   private final Sensor sensor;
   private final float[] rotation = new float[16];
   private final float[] turn = new float[16];
-  private final float[] turned = new float[16];
   private final float[] headView = new float[16];
   private volatile float rotX;
   private volatile float rotY;
@@ -49,14 +48,12 @@ public class SensorsHelper implements SensorEventListener {
       return;
     }
     // Written row by row, the device rotation R reads column by column as its inverse R^T. The
-    // Cardboard head view is Rz(90) * R^T * Rx(90): Y-up world, a phone worn in landscape.
+    // Cardboard head view is Rz(90) * R^T * Rx(90) (Y-up world, a phone worn in landscape), and
+    // the Google mode turns it by Rx(-90) * Rz(90) before reading the angles. The two X turns
+    // cancel, which leaves Rz(90) * R^T * Rz(90).
     SensorManager.getRotationMatrixFromVector(rotation, event.values);
     Matrix.setRotateM(turn, 0, 90, 0, 0, 1);
-    Matrix.multiplyMM(turned, 0, turn, 0, rotation, 0);
-    Matrix.setRotateM(turn, 0, 90, 1, 0, 0);
-    Matrix.multiplyMM(headView, 0, turned, 0, turn, 0);
-    // The same two turns as the Google mode's, before the angles are read.
-    Matrix.rotateM(headView, 0, -90, 1, 0, 0);
+    Matrix.multiplyMM(headView, 0, turn, 0, rotation, 0);
     Matrix.rotateM(headView, 0, 90, 0, 0, 1);
     rotX = (float) Math.atan2(headView[9], headView[10]);
     rotY = (float) Math.asin(-headView[8]);
