@@ -230,12 +230,21 @@ public abstract class BaseStereoViewActivity<RR extends BaseRenderer> extends Ac
     mediaPlayer.start();
   }
   /**
-   * The player is only paused, never released, so the same instance is reused.
+   * The player is only paused, so the same instance is reused; onDestroy releases it.
    */
   protected void pauseSound() {
     if (mediaPlayer != null) {
       mediaPlayer.pause();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    super.onDestroy();
   }
 
 }

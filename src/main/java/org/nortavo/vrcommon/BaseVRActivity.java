@@ -239,6 +239,15 @@ public abstract class BaseVRActivity<RR extends BaseRenderer> extends CardboardA
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    super.onDestroy();
+  }
+
   /**
    * Post-multiplies the 4x4 matrix at offset by a rotation, so result = result × R(angle, x, y,
    * z). The product goes to the second half of the scratch array because multiplyMM must not write

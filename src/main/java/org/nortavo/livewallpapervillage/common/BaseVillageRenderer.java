@@ -796,6 +796,8 @@ public class BaseVillageRenderer extends BaseRenderer {
             reassignTextures(old1024, lm1024);
             reassignTextures(old2048, lm2048);
         }
+        old2048=lm2048;
+        old1024=lm1024;
         
         for (int i=0; i<NUM_HOUSES; i++) {
         	housesParams[i].setModel(FullModel.loadModel(housesParams[i].getModel(),mWallpaper.getContext(), "models/combined0"+(i+1)));
@@ -1714,6 +1716,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         for (int i=0; i<NUM_TREES; i++) {
         	if (!isModelCulled(treesParams[i].getModel())) {
                 GLES20.glUniform1i(shaderLMHDRAlphaAnimated.getLightmapChannel(), treesParams[i].getLightmapChannel());
+                drawLMHDRAlphaAnimatedVBOTranslatedRotatedScaled(shaderLMHDRAlphaAnimated, treesParams[i].getModel(), 0, 0, 0, 0,0,0,1,1,1);
         	}
         }
         
@@ -1731,6 +1734,7 @@ public class BaseVillageRenderer extends BaseRenderer {
        	 if (!isModelCulled(alphaParams[i].getModel())) {
         		setTexture2D(1, alphaParams[i].getLightmapTexture(), shaderLMHDRAlpha.getLightMap());
         		GLES20.glUniform1i(shaderLMHDRAlpha.getLightmapChannel(), alphaParams[i].getLightmapChannel());
+        		drawLMHDRAlphaVBOTranslatedRotatedScaled(shaderLMHDRAlpha, alphaParams[i].getModel(), 0, 0, 0, 0,0,0,1,1,1);
         	}
         }
         
@@ -1795,6 +1799,9 @@ public class BaseVillageRenderer extends BaseRenderer {
         GLES20.glUniform4f(shaderSmoke.getCamPos(), pointEye.x, pointEye.y, pointEye.z, 1.0f);
         GLES20.glUniform4f(shaderSmoke.getColor(), getScene().getColorSmoke().r, getScene().getColorSmoke().g, getScene().getColorSmoke().b, 1.0f);
         
+        drawSmokeVBOTranslatedRotatedScaled(shaderSmoke,fmSmoke1, 0, 0, 243.6f, 0, 0, 0,1,1,1);
+        drawSmokeVBOTranslatedRotatedScaled(shaderSmoke,fmSmoke2, 0, 0, 214.2f, 0, 0, 0,1,1,1);
+        
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glDepthMask(true);
 	}
@@ -1807,7 +1814,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         GLES20.glUniform2f(adofshader.getfViewportDimensions(), screenWidth, screenHeight);
         GLES20.glUniform1f(adofshader.getFocus(), 1.0f);  
         GLES20.glUniform1f(adofshader.getRange(), 18.0f);
-        setTexture2D(4, lm1024, adofshader.getBlur());
+        setTexture2D(4, mBloomVertTextureID, adofshader.getBlur());
 	}
 
 	private void drawBloomObjects(final long currentFrameTime) {
@@ -2894,7 +2901,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         checkGlError("FB 1");
 
 
-        final IntBuffer depthbufferBuffer = ByteBuffer.allocateDirect(4).asIntBuffer();
+        final IntBuffer depthbufferBuffer = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder()).asIntBuffer();
         GLES20.glGenRenderbuffers(1, depthbufferBuffer);
         checkGlError("FB 1 - glGenRenderbuffers");
         depthbufferHandle = depthbufferBuffer.get(0);
@@ -2930,7 +2937,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         checkGlError("FB 2");
 
 
-        final IntBuffer depthbufferVertBuffer = ByteBuffer.allocateDirect(4).asIntBuffer();
+        final IntBuffer depthbufferVertBuffer = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder()).asIntBuffer();
         GLES20.glGenRenderbuffers(1, depthbufferVertBuffer);
         checkGlError("FB 2 - glGenRenderbuffers");
         depthbufferVertHandle = depthbufferVertBuffer.get(0);

@@ -344,7 +344,9 @@ public class VillageVRRenderer extends VillageRendererFull	implements MagnetSens
 		setSpeed( VRVillagePrefs.getSpeed( prefs));
 		setRotation( VRVillagePrefs.getRotate( prefs));
 		setScene( VRVillagePrefs.getScene( prefs));
-		setCameraMode( VRVillagePrefs.getCameraMode( prefs));
+		// VRVillagePrefs.getCameraMode gives the Cardboard screen's Navigation, for which this view
+		// places no camera, so it starts the trigger's Swipe cycle instead.
+		setCameraMode( CameraMode.Swipe1);
 		setCharacters( VRVillagePrefs.getCharacters( prefs));
 		setInsects( VRVillagePrefs.getInsects( prefs));
 		setSeason( VRVillagePrefs.getSeason( prefs));

@@ -528,39 +528,30 @@ public class VillageVRRenderer2 extends VillageRendererFull {
 
 			if (!isColliding) {
 				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking1(), splineTimer1 + 0.33f);
-			} else {
-				if (!isColliding) {
-					isColliding |= isCollidingWithHuman(Cameras.getSplineWalking2(), splineTimer2);
-				} else {
-					if (!isColliding) {
-						isColliding |= isCollidingWithHuman(Cameras.getSplineWalking3(), splineTimer3);
-					} else {
-
-						if (!isColliding) {
-							isColliding |= isCollidingWithHuman(Cameras.getSplineWalking3(), splineTimer3 + 0.33f);
-						} else {
-							if (!isColliding) {
-								isColliding |= isCollidingWithHuman(Cameras.getSplineWalking4(), splineTimer4);
-							} else {
-								if (!isColliding) {
-									isColliding |= isCollidingWithHuman(Cameras.getSplineWalking2(), splineTimer2 + 0.5f);
-								} else {
-									if (!isColliding) {
-										isColliding |= isCollidingWithHuman(Cameras.getSplineWalking4(), splineTimer4 + 0.5f);
-									} else {
-										if (!isColliding) {
-											isColliding |= isCollidingWithHuman(Cameras.getSplineWalking1(), splineTimer1 + 0.67f);
-										} else {
-											if (!isColliding) {
-												isColliding |= isCollidingWithHuman(Cameras.getSplineWalking3(), splineTimer3 + 0.67f);
-											} 
-										}
-									}
-								}
-							}
-						}
-					}
-				}
+			}
+			if (!isColliding) {
+				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking2(), splineTimer2);
+			}
+			if (!isColliding) {
+				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking3(), splineTimer3);
+			}
+			if (!isColliding) {
+				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking3(), splineTimer3 + 0.33f);
+			}
+			if (!isColliding) {
+				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking4(), splineTimer4);
+			}
+			if (!isColliding) {
+				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking2(), splineTimer2 + 0.5f);
+			}
+			if (!isColliding) {
+				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking4(), splineTimer4 + 0.5f);
+			}
+			if (!isColliding) {
+				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking1(), splineTimer1 + 0.67f);
+			}
+			if (!isColliding) {
+				isColliding |= isCollidingWithHuman(Cameras.getSplineWalking3(), splineTimer3 + 0.67f);
 			}
 
 			
@@ -572,14 +563,14 @@ public class VillageVRRenderer2 extends VillageRendererFull {
 				float xPoint2 = currentNavigationPoint.getPosition().x + (selectedNavigationPoint.getPosition().x - currentNavigationPoint.getPosition().x);
 				float yPoint2 = currentNavigationPoint.getPosition().y + (selectedNavigationPoint.getPosition().y - currentNavigationPoint.getPosition().y);
 
-				double motionAngle = Math.atan2(yPoint2, xPoint2);
+				double motionAngle = Math.atan2(yPoint2 - currentNavigationPoint.getPosition().y, xPoint2 - currentNavigationPoint.getPosition().x);
 				
 				// shift the camera sideways to walk around the character
 				double angle = motionAngle + Math.PI / 2;
-				float x = (float) Math.sin(angle);
-				float y = (float) Math.cos(angle);
+				float x = (float) Math.cos(angle);
+				float y = (float) Math.sin(angle);
 
-				pointOffsetForWalkAround.x = 0.0f - (HUMAN_RADIUS - distanceToHuman) * x;
+				pointOffsetForWalkAround.x = (HUMAN_RADIUS - distanceToHuman) * x + 0.0f;
 				pointOffsetForWalkAround.y = (HUMAN_RADIUS - distanceToHuman) * y + 0.0f;
 
 			} else {

@@ -32,6 +32,8 @@ import org.nortavo.livewallpapertulips.common.BaseWallpaperGLSurfaceView;
 import org.nortavo.livewallpapertulips.common.NavigationPoint;
 import org.nortavo.livewallpapertulips.common.Point3D;
 import org.nortavo.livewallpapervillage.common.CameraMode;
+import org.nortavo.livewallpapervillage.common.Cameras;
+import org.nortavo.livewallpapervillage.common.HouseParams;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -120,6 +122,35 @@ public class CardboardScreenTest {
     assertSame(POINTS[1], field(renderer, "currentNavigationPoint"));
     lookTowards(POINTS[1], POINTS[2]);
     assertSame("the new point's neighbours are offered", POINTS[2], field(renderer, "selectedNavigationPoint"));
+  }
+
+  @Test
+  public void aWalkStepsSidewaysAroundAVillagerOnAnyPath() {
+    lookTowards(POINTS[0], POINTS[1]);
+    tap(view);
+    // The eye stands 30 units beside the archer on the fourth path as the next frame begins.
+    float timer = field(renderer, "splineTimer4");
+    Point3D archer = Cameras.getSplineWalking4().getCurrentPoint(timer % 1.0f);
+    Point3D eye = field(renderer, "pointEye");
+    eye.x = archer.x;
+    eye.y = archer.y + 30;
+    view.onDrawFrame(null);
+
+    Point3D step = field(renderer, "pointOffsetForWalkAround");
+    float walkX = POINTS[1].getPosition().x - POINTS[0].getPosition().x;
+    float walkY = POINTS[1].getPosition().y - POINTS[0].getPosition().y;
+    assertEquals("50 less the distance", 20, Math.hypot(step.x, step.y), 0.01);
+    assertEquals("across the walk", 0, (step.x * walkX + step.y * walkY) / Math.hypot(walkX, walkY), 0.01);
+  }
+
+  @Test
+  public void aNewSurfaceLightsEveryHouseWithTheNewLightmaps() {
+    view.onSurfaceCreated(null, null);
+    int lightmap2048 = field(renderer, "lm2048");
+    int lightmap1024 = field(renderer, "lm1024");
+    for (HouseParams house : (HouseParams[]) field(renderer, "housesParams")) {
+      assertTrue(house.getLightmapTexture() == lightmap2048 || house.getLightmapTexture() == lightmap1024);
+    }
   }
 
   @Test

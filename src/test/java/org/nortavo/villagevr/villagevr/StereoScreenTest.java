@@ -85,13 +85,11 @@ public class StereoScreenTest {
   public void drawsBothEyesFollowingTheHeadTracker() {
     ViewGroup content = activity.findViewById(android.R.id.content);
     assertEquals(glView, content.getChildAt(0));
-    assertEquals("the VR settings fix the camera mode", CameraMode.Navigation, field(renderer, "cameraMode"));
+    assertEquals("the settings start the Swipe cycle", CameraMode.Swipe1, field(renderer, "cameraMode"));
 
     sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(30, 0));
     assertEquals(60, headAfterFrame().z, 0.1);
     assertEquals("the right eye is drawn last", "Right", field(renderer, "currentViewportMode").toString());
-
-    renderer.setCameraMode(CameraMode.Swipe1);
     assertEquals(30, viewHeading(), 0.1);
     Point3D eye = field(renderer, "pointEye");
     assertEquals(2065, eye.x, 0.01f);
@@ -109,7 +107,6 @@ public class StereoScreenTest {
   @Test
   @Config(shadows = ShadowGLES3Device.class)
   public void onGlEs3EachEyeIsDrawnThroughTheFisheyeBuffer() {
-    renderer.setCameraMode(CameraMode.Swipe1);
     sendSensor(Sensor.TYPE_ROTATION_VECTOR, headPose(30, 0));
     assertEquals(30, viewHeading(), 0.1);
     FrameBufferObject eyeBuffer = field(renderer, "mVRFBO");
@@ -124,7 +121,6 @@ public class StereoScreenTest {
     int[] headings = {30, 120, -60};
     for (int i = 0; i < modes.length; i++) {
       prefs().edit().putString(VRVillagePrefs.OPT_HEADTRACK_MODE, modes[i]).commit();
-      renderer.setCameraMode(CameraMode.Swipe1);
       sendSensor(sensors[i], headPose(headings[i], 0));
       assertEquals(modes[i], headings[i], viewHeading(), 0.1);
       assertEquals(modes[i] + " looks level", 0, viewForward()[2], 0.001);
@@ -141,11 +137,6 @@ public class StereoScreenTest {
     sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 40, 0, 0);
     sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 200, 0, 0);
     assertEquals(50, shadowOf(vibrator).getMilliseconds());
-    assertEquals("in Navigation a pull only vibrates", CameraMode.Navigation, field(renderer, "cameraMode"));
-
-    renderer.setCameraMode(CameraMode.Swipe1);
-    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 40, 0, 0);
-    sendSensor(Sensor.TYPE_MAGNETIC_FIELD, 200, 0, 0);
     assertEquals(CameraMode.Swipe2, field(renderer, "cameraMode"));
     renderer.onDrawFrame(null);
     Point3D eye = field(renderer, "pointEye");
