@@ -2061,7 +2061,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	
 	/* drawing commands */
 
-	private void drawColoredAnimated(AnimationContainer anim, float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3) {
+	private void drawColoredAnimated(AnimationContainer anim, float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3) {
         // Client-side buffer with 5 floats per vertex (position, then texture coordinates), so the
         // vertex count is capacity / 5. Example: 3000 floats give 600 vertices, or 200 triangles.
         final int vertexStride = 3 * 4 + 2*4;
@@ -2077,9 +2077,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         Matrix.translateM(mMMatrix,0, posx,posy,posz);
         Matrix.scaleM(mMMatrix,0, scale,scale2,scale3);
-        rotateMatrix(mMMatrix,0, roty, 1.0f,0.0f,0.0f);
-        rotateMatrix(mMMatrix,0, rotz, 0.0f,1.0f,0.0f);
-        rotateMatrix(mMMatrix,0, lastFrameTime, 0.0f,0.0f,1.0f);
+        rotateMatrix(mMMatrix,0, rotx, 1.0f,0.0f,0.0f);
+        rotateMatrix(mMMatrix,0, roty, 0.0f,1.0f,0.0f);
+        rotateMatrix(mMMatrix,0, rotz, 0.0f,0.0f,1.0f);
         	
         Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
         Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
@@ -2089,7 +2089,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         checkGlError("glDrawArrays");
 	}
 
-	private void drawEdgeAnimated(AnimationContainer anim, float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3) {
+	private void drawEdgeAnimated(AnimationContainer anim, float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3) {
         // 8 floats per vertex: position, texture coordinates at float 3, and the normal at float 5
         // (byte 20). The vertex count is capacity / 8.
         final int vertexStride = 3*4+3*4+ 2*4;
@@ -2110,9 +2110,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         Matrix.translateM(mMMatrix,0, posx,posy,posz);
         Matrix.scaleM(mMMatrix,0, scale,scale2,scale3);
-        rotateMatrix(mMMatrix,0, roty, 1.0f,0.0f,0.0f);
-        rotateMatrix(mMMatrix,0, rotz, 0.0f,1.0f,0.0f);
-        rotateMatrix(mMMatrix,0, lastFrameTime, 0.0f,0.0f,1.0f);        	
+        rotateMatrix(mMMatrix,0, rotx, 1.0f,0.0f,0.0f);
+        rotateMatrix(mMMatrix,0, roty, 0.0f,1.0f,0.0f);
+        rotateMatrix(mMMatrix,0, rotz, 0.0f,0.0f,1.0f);        	
         
         Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
         Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
@@ -2124,7 +2124,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 
 	protected void drawEdgeVBOTranslatedRotatedScaled(
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2147,9 +2147,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         Matrix.translateM(mMMatrix,0, posx,posy,posz);
         Matrix.scaleM(mMMatrix,0, scale,scale2,scale3);
-        rotateMatrix(mMMatrix,0, roty, 1.0f,0.0f,0.0f);
-        rotateMatrix(mMMatrix,0, rotz, 0.0f,1.0f,0.0f);
-        rotateMatrix(mMMatrix,0, lastFrameTime, 0.0f,0.0f,1.0f);        	
+        rotateMatrix(mMMatrix,0, rotx, 1.0f,0.0f,0.0f);
+        rotateMatrix(mMMatrix,0, roty, 0.0f,1.0f,0.0f);
+        rotateMatrix(mMMatrix,0, rotz, 0.0f,0.0f,1.0f);        	
         
         Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
         Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
@@ -2183,12 +2183,12 @@ public class BaseVillageRenderer extends BaseRenderer {
 	
 	/**
 	 * Writes P * V * M into mMVPMatrix, which every draw call shares and overwrites. Translation
-	 * and scale are right-multiplied in that order, so the offset is not scaled. Despite their
-	 * names, roty, rotz and lastFrameTime are the rotations about X, Y and Z.
+	 * and scale are right-multiplied in that order, so the offset is not scaled. rotx, roty and
+	 * rotz are the rotations about X, Y and Z.
 	 */
 	protected void calculateMVPMatrix(
 			float posx, float posy,
-			float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3) {
+			float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3) {
         Matrix.setIdentityM(mMMatrix, 0);
         Matrix.setRotateM(mMMatrix, 0, 0, 1.0f, 0.0f, 0.0f);
 
@@ -2196,9 +2196,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         Matrix.translateM(mMMatrix,0, posx,posy,posz);
         Matrix.scaleM(mMMatrix,0, scale,scale2,scale3);
-        rotateMatrix(mMMatrix,0, roty, 1.0f,0.0f,0.0f);
-        rotateMatrix(mMMatrix,0, rotz, 0.0f,1.0f,0.0f);
-        rotateMatrix(mMMatrix,0, lastFrameTime, 0.0f,0.0f,1.0f);        	
+        rotateMatrix(mMMatrix,0, rotx, 1.0f,0.0f,0.0f);
+        rotateMatrix(mMMatrix,0, roty, 0.0f,1.0f,0.0f);
+        rotateMatrix(mMMatrix,0, rotz, 0.0f,0.0f,1.0f);        	
         
         Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
         Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);		
@@ -2210,7 +2210,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	 */
 	protected void prepareMatricesForIntersectionCheck(
 			float posx, float posy,
-			float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3) {
+			float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3) {
         Matrix.setIdentityM(mMMatrix, 0);
         Matrix.setRotateM(mMMatrix, 0, 0, 1.0f, 0.0f, 0.0f);
 
@@ -2218,9 +2218,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         Matrix.translateM(mMMatrix,0, posx,posy,posz);
         Matrix.scaleM(mMMatrix,0, scale,scale2,scale3);
-        rotateMatrix(mMMatrix,0, roty, 1.0f,0.0f,0.0f);
-        rotateMatrix(mMMatrix,0, rotz, 0.0f,1.0f,0.0f);
-        rotateMatrix(mMMatrix,0, lastFrameTime, 0.0f,0.0f,1.0f);        	
+        rotateMatrix(mMMatrix,0, rotx, 1.0f,0.0f,0.0f);
+        rotateMatrix(mMMatrix,0, roty, 0.0f,1.0f,0.0f);
+        rotateMatrix(mMMatrix,0, rotz, 0.0f,0.0f,1.0f);        	
         
         Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
 	}
@@ -2228,13 +2228,13 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawLMVBOTranslatedRotatedScaled(
 			IDiffuseScaledLMShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
         setAttribsILM_VTL(mshader);
 		
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 		
@@ -2245,7 +2245,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawLMHDRVBOTranslatedRotatedScaled(
 			LMHDRShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2261,7 +2261,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         GLES20.glVertexAttribPointer(mshader.getRm_TexCoord1(), 2, GLES20.GL_FLOAT, false, vertexStride, 3*4);
         GLES20.glVertexAttribPointer(mshader.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, vertexStride, (3+2)*4);
         
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getMatViewProjection(), 1, false, mMVPMatrix, 0);
 		
@@ -2272,7 +2272,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawLMHDRVBOInstancedTranslatedRotatedScaled(
 			LMHDRInstancedTestShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2286,7 +2286,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         GLES30.glVertexAttribPointer(mshader.getRm_TexCoord1(), 2, GLES20.GL_FLOAT, false, vertexStride, 3*4);
         GLES30.glVertexAttribPointer(mshader.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, vertexStride, (3+2)*4);
         
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES30.glUniformMatrix4fv(mshader.getMatViewProjection(), 1, false, mMVPMatrix, 0);
 		
@@ -2297,7 +2297,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawLMHDRTerrainVBOTranslatedRotatedScaled(
 			LMHDRTerrainShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2316,7 +2316,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         
         checkGlError("glDrawElements 2");
 
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getMatViewProjection(), 1, false, mMVPMatrix, 0);
 		
@@ -2328,7 +2328,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawLMHDRAlphaVBOTranslatedRotatedScaled(
 			LMHDRAlphaShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2342,7 +2342,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         GLES20.glVertexAttribPointer(mshader.getRm_TexCoord1(), 2, GLES20.GL_FLOAT, false, vertexStride, 3*4);
         GLES20.glVertexAttribPointer(mshader.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, vertexStride, (3+2)*4);
         
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getMatViewProjection(), 1, false, mMVPMatrix, 0);
 		
@@ -2353,7 +2353,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawLMHDRAlphaAnimatedVBOTranslatedRotatedScaled(
 			LMHDRAlphaAnimatedShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2367,7 +2367,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         GLES20.glVertexAttribPointer(mshader.getRm_TexCoord1(), 2, GLES20.GL_FLOAT, false, vertexStride, 3*4);
         GLES20.glVertexAttribPointer(mshader.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, vertexStride, (3+2)*4);
         
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getMatViewProjection(), 1, false, mMVPMatrix, 0);
 		
@@ -2379,13 +2379,13 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawAlphaColoredVBOTranslatedRotatedScaled(
 			AlphaColoredShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
         setAttribsIDiffuseVT(mshader);
 		
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 		
@@ -2408,13 +2408,13 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawDiffuseVBOTranslatedRotatedScaled(
 			IDiffuseShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
         setAttribsIDiffuseVT(mshader);
 		
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 		
@@ -2427,7 +2427,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 			IDiffuseShader mshader,
 			AnimationContainer anim,
 			float posx, float posy,
-			float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3) {
+			float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3) {
         // Reads from a client-side buffer, so callers must unbind the vertex buffer first (see
         // unbindBuffers).
         final int vertexStride = 3 * 4 + 2*4;
@@ -2447,9 +2447,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 
          Matrix.translateM(mMMatrix,0, posx,posy,posz);
          Matrix.scaleM(mMMatrix,0, scale,scale2,scale3);
-         rotateMatrix(mMMatrix,0, roty, 1.0f,0.0f,0.0f);
-         rotateMatrix(mMMatrix,0, rotz, 0.0f,1.0f,0.0f);
-         rotateMatrix(mMMatrix,0, lastFrameTime, 0.0f,0.0f,1.0f);        	
+         rotateMatrix(mMMatrix,0, rotx, 1.0f,0.0f,0.0f);
+         rotateMatrix(mMMatrix,0, roty, 0.0f,1.0f,0.0f);
+         rotateMatrix(mMMatrix,0, rotz, 0.0f,0.0f,1.0f);        	
          
          Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
          Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
@@ -2463,7 +2463,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 			ExternalATShader mshader,
 			AnimationContainer anim,
 			float posx, float posy,
-			float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3) {
+			float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3) {
         final int vertexStride = 3 * 4 + 2*4;
 
         anim.getBuffer().position(0);
@@ -2481,9 +2481,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 
          Matrix.translateM(mMMatrix,0, posx,posy,posz);
          Matrix.scaleM(mMMatrix,0, scale,scale2,scale3);
-         rotateMatrix(mMMatrix,0, roty, 1.0f,0.0f,0.0f);
-         rotateMatrix(mMMatrix,0, rotz, 0.0f,1.0f,0.0f);
-         rotateMatrix(mMMatrix,0, lastFrameTime, 0.0f,0.0f,1.0f);        	
+         rotateMatrix(mMMatrix,0, rotx, 1.0f,0.0f,0.0f);
+         rotateMatrix(mMMatrix,0, roty, 0.0f,1.0f,0.0f);
+         rotateMatrix(mMMatrix,0, rotz, 0.0f,0.0f,1.0f);        	
          
          Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
          Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
@@ -2497,7 +2497,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawSmokeVBOTranslatedRotatedScaled(
 			SmokeShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2510,7 +2510,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         GLES20.glVertexAttribPointer(mshader.getRm_Vertex(), 3, GLES20.GL_FLOAT, false, vertexStride, 0);
         GLES20.glVertexAttribPointer(mshader.getRm_TexCoord0(), 2, GLES20.GL_FLOAT, false, vertexStride, 3*4);
         
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 		
@@ -2600,14 +2600,14 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawDiffuseVBOTranslatedRotatedScaled2(
 			IDiffuseShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
 
         setAttribsIDiffuseVTN(mshader);
 		
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 		
@@ -2650,7 +2650,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawColoredVBOTranslatedRotatedScaled(
 			ColorShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2661,7 +2661,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         GLES20.glVertexAttribPointer(mshader.getRm_Vertex(), 3, GLES20.GL_FLOAT, false, vertexStride, 0);
         
-        calculateMVPMatrix(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        calculateMVPMatrix(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 		
@@ -2672,7 +2672,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void drawColoredVBOTranslatedRotatedScaled2(
 			ColorShader mshader, 
 			FullModel model,
-			float posx, float posy, float posz, float roty, float rotz, float lastFrameTime, float scale, float scale2, float scale3
+			float posx, float posy, float posz, float rotx, float roty, float rotz, float scale, float scale2, float scale3
 	) {
 
 		bindBuffers(model);
@@ -2683,7 +2683,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         GLES20.glVertexAttribPointer(mshader.getRm_Vertex(), 3, GLES20.GL_FLOAT, false, vertexStride, 0);
         
-        prepareMatricesForIntersectionCheck(posx,posy,posz,roty,rotz,lastFrameTime,scale,scale2,scale3);
+        prepareMatricesForIntersectionCheck(posx,posy,posz,rotx,roty,rotz,scale,scale2,scale3);
         
         GLES20.glUniformMatrix4fv(mshader.getView_proj_matrix(), 1, false, mMVPMatrix, 0);
 		
