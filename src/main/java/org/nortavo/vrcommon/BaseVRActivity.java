@@ -307,9 +307,9 @@ public abstract class BaseVRActivity<RR extends BaseRenderer> extends CardboardA
   }
 
   @Override
-  public void onSurfaceChanged(int i, int i2) {
+  public void onSurfaceChanged(int width, int height) {
     // The renderer receives null in place of GL10 here, in onSurfaceCreated and in onDrawFrame.
-    mLegacyGLView.getRenderer().onSurfaceChanged(null, i, i2);
+    mLegacyGLView.getRenderer().onSurfaceChanged(null, width, height);
   }
 
   @Override

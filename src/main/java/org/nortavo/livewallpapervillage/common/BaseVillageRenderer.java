@@ -478,7 +478,7 @@ public class BaseVillageRenderer extends BaseRenderer {
     /*
      * Check if the model is entirely out of view windows
      */
-    private boolean isModelCulled(FullModel model,float[] houseMatrix) {
+    private boolean isModelCulled(FullModel model,float[] modelMatrix) {
     	// Corners go into the shared pointsBB scratch array with w = 1, and every call overwrites
     	// it.
     	pointsBB[0][0] = model.getPointBoundingMin().x;
@@ -516,7 +516,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 
     	// This overload uses the caller's matrix rather than the houseMatrix field. It leaves that
     	// product in mMVPMatrix, and the next draw call overwrites it.
-    	Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, houseMatrix, 0);
+    	Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, modelMatrix, 0);
     	Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mMVPMatrix, 0);
 
     	// Each corner is transformed in place from model space to clip space.
@@ -875,8 +875,8 @@ public class BaseVillageRenderer extends BaseRenderer {
 		return "textures/Diffuse_roof_512.pkm";
 	}
 
-	protected String getCharacterTextureName(String string) {
-		return string+".pkm";
+	protected String getCharacterTextureName(String path) {
+		return path+".pkm";
 	}
 
 	protected String getLightmap1024() {
@@ -1285,7 +1285,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	 * index actually changes.
 	 */
 	private void updateTimeOfDay(float timeCoeff) {
-		int currentScene=this.currentScene;
+		int previousScene=this.currentScene;
 		if (timeCoeff<0.25f) { //night
 			this.currentScene=0;
 		}
@@ -1304,7 +1304,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 		if (timeCoeff>=0.7916667f) { //night
 			this.currentScene=0;
 		}
-		if (currentScene!=this.currentScene) {
+		if (previousScene!=this.currentScene) {
 			refreshScene();
 		}
 	}
@@ -1810,11 +1810,11 @@ public class BaseVillageRenderer extends BaseRenderer {
 	 * The shader must already be in use. Focus 1.0 and range 18.0 are fixed. The texture goes to
 	 * unit 4, away from units 0 to 3 used by the lit shaders.
 	 */
-	private void prepareDOFShader(IDOFShader adofshader) {
-        GLES20.glUniform2f(adofshader.getfViewportDimensions(), screenWidth, screenHeight);
-        GLES20.glUniform1f(adofshader.getFocus(), 1.0f);  
-        GLES20.glUniform1f(adofshader.getRange(), 18.0f);
-        setTexture2D(4, mBloomVertTextureID, adofshader.getBlur());
+	private void prepareDOFShader(IDOFShader dofShader) {
+        GLES20.glUniform2f(dofShader.getfViewportDimensions(), screenWidth, screenHeight);
+        GLES20.glUniform1f(dofShader.getFocus(), 1.0f);  
+        GLES20.glUniform1f(dofShader.getRange(), 18.0f);
+        setTexture2D(4, mBloomVertTextureID, dofShader.getBlur());
 	}
 
 	private void drawBloomObjects(final long currentFrameTime) {
@@ -1853,12 +1853,12 @@ public class BaseVillageRenderer extends BaseRenderer {
 
 		        final int length = Insects.getButterflySplines().length;
 				for (int i = 0; i <length; i++) {
-		    		int tex1 = butterflyTex[i%butterflyTex.length];
-		    		int alphatex2 = butterflyAlphaTex[i%butterflyAlphaTex.length];
+		    		int diffuseTex = butterflyTex[i%butterflyTex.length];
+		    		int alphaTex = butterflyAlphaTex[i%butterflyAlphaTex.length];
 		    		// Two butterflies fly each spline, half a loop apart, with sine and cosine
 		    		// swapped so they circle differently.
-		    		drawButterfly(animButterfly, tex1, alphatex2, Insects.getButterflySplines()[i], timerButterflyFlight.getTimer(),jumpSin*BUTTERFLY_FLIGHT_WIDTH,jumpCos*BUTTERFLY_FLIGHT_WIDTH,jumpSin*BUTTERFLY_FLIGHT_HEIGHT);
-		    		drawButterfly(animButterfly, tex1, alphatex2, Insects.getButterflySplines()[i], (timerButterflyFlight.getTimer()+0.5f)%1,jumpCos*BUTTERFLY_FLIGHT_WIDTH,jumpSin*BUTTERFLY_FLIGHT_WIDTH,jumpCos*BUTTERFLY_FLIGHT_HEIGHT);
+		    		drawButterfly(animButterfly, diffuseTex, alphaTex, Insects.getButterflySplines()[i], timerButterflyFlight.getTimer(),jumpSin*BUTTERFLY_FLIGHT_WIDTH,jumpCos*BUTTERFLY_FLIGHT_WIDTH,jumpSin*BUTTERFLY_FLIGHT_HEIGHT);
+		    		drawButterfly(animButterfly, diffuseTex, alphaTex, Insects.getButterflySplines()[i], (timerButterflyFlight.getTimer()+0.5f)%1,jumpCos*BUTTERFLY_FLIGHT_WIDTH,jumpSin*BUTTERFLY_FLIGHT_WIDTH,jumpCos*BUTTERFLY_FLIGHT_HEIGHT);
 				}
 				GLES20.glEnable(GLES20.GL_CULL_FACE);
 				GLES20.glCullFace(GLES20.GL_BACK);
@@ -1876,10 +1876,10 @@ public class BaseVillageRenderer extends BaseRenderer {
 		        GLES20.glUniform1f(shaderPointSpriteScaledColored.getuThickness(), fireflySpriteSize);
 		        GLES20.glUniform4f(shaderPointSpriteScaledColored.getColor(), 0.58203125f, 0.44921875f, 0.1640625f, 1); //149	115	42
 
-		        // Even clusters rotate by (f, -f, f) and odd ones by the negated angles, so
-		        // neighbouring clusters turn in opposite directions. f sweeps 0 to 360 per
+		        // Even clusters rotate by (angle, -angle, angle) and odd ones by the negated angles,
+		        // so neighbouring clusters turn in opposite directions. angle sweeps 0 to 360 per
 		        // rotation cycle.
-		        float f=timerFireflyRotation.getTimer()*360;
+		        float angle=timerFireflyRotation.getTimer()*360;
 		        
 		        int length = Insects.getFireflyCenters().length;
 				for (int i = 0; i <length; i++) {
@@ -1887,13 +1887,13 @@ public class BaseVillageRenderer extends BaseRenderer {
 						drawFirefliesPointsVBOTranslatedRotatedScaled(
 								shaderPointSpriteScaledColored, fmFireflies1, 
 								Insects.getFireflyCenters()[i].x,Insects.getFireflyCenters()[i].y,Insects.getFireflyCenters()[i].z, 
-								f,-f,f,
+								angle,-angle,angle,
 								FIREFLY_SCALE,FIREFLY_SCALE,FIREFLY_SCALE);
 					} else {
 						drawFirefliesPointsVBOTranslatedRotatedScaled(
 								shaderPointSpriteScaledColored, fmFireflies1, 
 								Insects.getFireflyCenters()[i].x,Insects.getFireflyCenters()[i].y,Insects.getFireflyCenters()[i].z, 
-								-f,f,-f,
+								-angle,angle,-angle,
 								FIREFLY_SCALE,FIREFLY_SCALE,FIREFLY_SCALE);
 					}
 				}
@@ -2846,7 +2846,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	}
     
     /* camera FOV */
-	protected void setCameraFOV(float FOV_COEFF,int width,int height) {
+	protected void setCameraFOV(float fovCoeff,int width,int height) {
         final float ratio;
         if (screenHeight > 0) {
             ratio = 1.0f *(float) width / height;
@@ -2856,9 +2856,9 @@ public class BaseVillageRenderer extends BaseRenderer {
 
         // Take into account device orientation
         if (width>=height) { //landscape
-            setFOV(mProjMatrix, FOV_COEFF*55, ratio, 30f,10000f);
+            setFOV(mProjMatrix, fovCoeff*55, ratio, 30f,10000f);
         } else { //portrait
-            setFOV(mProjMatrix, FOV_COEFF*70, ratio, 30f,10000f);
+            setFOV(mProjMatrix, fovCoeff*70, ratio, 30f,10000f);
         }
 	}
 
@@ -2912,9 +2912,9 @@ public class BaseVillageRenderer extends BaseRenderer {
         checkGlError("FB 1 - glRenderbufferStorage");
         GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, depthbufferHandle);
         checkGlError("FB 1 - glFramebufferRenderbuffer");
-        int frameb = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
-        if (frameb != GLES20.GL_FRAMEBUFFER_COMPLETE) {
-            Log.d(TAG, "Error creating framebufer 1: " + frameb);
+        int framebufferStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+        if (framebufferStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
+            Log.d(TAG, "Error creating framebufer 1: " + framebufferStatus);
         }
         
         // Unbinds everything so that later draws go to the default framebuffer.
@@ -2948,9 +2948,9 @@ public class BaseVillageRenderer extends BaseRenderer {
         checkGlError("FB 2 - glRenderbufferStorage");
         GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, depthbufferVertHandle);
         checkGlError("FB 2 - glFramebufferRenderbuffer");
-        int frameb2 = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
-        if (frameb2 != GLES20.GL_FRAMEBUFFER_COMPLETE) {
-            Log.d(TAG, "Error creating framebufer 2: " + frameb2);
+        int framebufferVertStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+        if (framebufferVertStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
+            Log.d(TAG, "Error creating framebufer 2: " + framebufferVertStatus);
         }
         
         GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);

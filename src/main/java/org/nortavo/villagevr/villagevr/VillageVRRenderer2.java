@@ -36,7 +36,7 @@ public class VillageVRRenderer2 extends VillageRendererFull {
 	
 	private final static float WALK_TIME = 1600.0f;
 	private final static float FADE_TIME = 2000;
-	private final static float MARKER__JUMP_HEIGHT = 5.0f;
+	private final static float MARKER_JUMP_HEIGHT = 5.0f;
 	private final static float MARKER_SCALE = 0.07f;
 	private final static float BOTTOM_MENU_SCALE = 0.045f;
 	private final static float BOTTOM_MENU_OFFSET = -42.0f;
@@ -196,8 +196,8 @@ public class VillageVRRenderer2 extends VillageRendererFull {
 			float timerAngle = timerFireflyRotation.getTimer() * 360; 
 			
 			// 6.2831855 is 2π, so the marker bounces once per timer cycle between 0 and 2 *
-			// MARKER__JUMP_HEIGHT (0 to 10). It also spins a full turn per cycle.
-			float timerHeight = (float) (Math.sin(timerFireflyRotation.getTimer() * 6.2831855f) * MARKER__JUMP_HEIGHT) + MARKER__JUMP_HEIGHT;
+			// MARKER_JUMP_HEIGHT (0 to 10). It also spins a full turn per cycle.
+			float timerHeight = (float) (Math.sin(timerFireflyRotation.getTimer() * 6.2831855f) * MARKER_JUMP_HEIGHT) + MARKER_JUMP_HEIGHT;
 			
 			setTexture2D(0, fmMarker.getDiffuseID(), shaderDiffuseColored.getSTexture());
 			boolean bPointMarked = false;

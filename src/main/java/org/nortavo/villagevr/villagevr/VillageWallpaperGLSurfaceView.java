@@ -7,8 +7,8 @@ import org.nortavo.livewallpapertulips.common.IWallpaper;
 
 public class VillageWallpaperGLSurfaceView extends BaseWallpaperGLSurfaceView<VillageVRRenderer> {
 
-    public VillageWallpaperGLSurfaceView(Context context, boolean aded) {
-        super(context, aded);
+    public VillageWallpaperGLSurfaceView(Context context, boolean fisheye) {
+        super(context, fisheye);
     }
 
     /**

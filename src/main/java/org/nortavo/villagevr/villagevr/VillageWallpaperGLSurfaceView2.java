@@ -10,8 +10,8 @@ import org.nortavo.livewallpapertulips.common.IWallpaper;
  */
 public class VillageWallpaperGLSurfaceView2 extends BaseWallpaperGLSurfaceView<VillageVRRenderer2> {
 
-  public VillageWallpaperGLSurfaceView2(Context context, boolean aded) {
-    super(context, aded);
+  public VillageWallpaperGLSurfaceView2(Context context, boolean fisheye) {
+    super(context, fisheye);
   }
 
   @Override
