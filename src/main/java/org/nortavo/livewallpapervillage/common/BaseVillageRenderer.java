@@ -1117,7 +1117,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 			
 			// Degrees added per frame are dt / YAW_COEFF_NORMAL * impulse. Example: 30 ms at
 			// impulse 40 gives 30 / 150 * 40 = 8.
-			angleYaw+=((float) (getSystemTime() - lastFrameTime) / ((float) YAW_COEFF_NORMAL))*rotationImpulse;
+			angleYaw+=((float) (getSystemTime() - lastFrameTime) / YAW_COEFF_NORMAL)*rotationImpulse;
 
 			// The remainder keeps its sign, so yaw stays within (-360, 360). The clamps below then
 			// hold it in [-180, 180] instead of wrapping, which keeps the swipe position in
@@ -1190,7 +1190,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	 */
 	private void updateRotations() {
 		final long curTime=getSystemTime();
-		highlightRotationTimer+=(double)(((double)(curTime-lastFrameTime))/((double)highlightRotationSpeed));
+		highlightRotationTimer+=((double)(curTime-lastFrameTime))/highlightRotationSpeed;
 		highlightRotationTimer%=1.0;
 		
 		smokeRotationTimer+=((double)(curTime-lastFrameTime))/smokeRotationSpeed;
@@ -1210,14 +1210,14 @@ public class BaseVillageRenderer extends BaseRenderer {
 		windTimer+=((double)(curTime-lastFrameTime))/windSpeed;
 		windTimer%=1.0f;
 
-		cameraTimer+=(double)(((double)(curTime-lastFrameTime))/((double)cameraRotationSpeed))*speedMultiplier;
+		cameraTimer+=((double)(curTime-lastFrameTime))/cameraRotationSpeed*speedMultiplier;
 		cameraTimer%=1.0;
 
 		// Same wrap detection: every fixedCameraRotationSpeed ms (20 s) a random fixed camera is
 		// picked. It may be the same one again.
 		double lastFixedCameraRotationTimer=fixedCameraRotationTimer;
 		
-		fixedCameraRotationTimer+=(double)(((double)(curTime-lastFrameTime))/((double)fixedCameraRotationSpeed));
+		fixedCameraRotationTimer+=((double)(curTime-lastFrameTime))/fixedCameraRotationSpeed;
 		fixedCameraRotationTimer%=1.0;
 		
 		if (lastFixedCameraRotationTimer>fixedCameraRotationTimer) {
@@ -1274,8 +1274,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	 */
 	private float getTimeCoefficient() {
 		time.setToNow(); //gets current time
-		float timeCoeff=(float)((float)time.hour+(float)time.minute/60.0f)/24.0f; //0.0-1.0
-		return timeCoeff;
+		return (time.hour+time.minute/60.0f)/24.0f; //0.0-1.0
 	}
 	
 	/**
@@ -1291,9 +1290,6 @@ public class BaseVillageRenderer extends BaseRenderer {
 		}
 		if (timeCoeff>=0.25f && timeCoeff<0.375f) { //morning, dark
 			this.currentScene=1;
-		}
-		if (timeCoeff>=0.375f && timeCoeff<0.7083333f) { //day
-			this.currentScene=3;
 		}
 		if (timeCoeff>=0.375f && timeCoeff<0.7083333f) { //day
 			this.currentScene=3;
@@ -2705,7 +2701,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         final float alpha=(float) getCameraPath().getBankingSpline().getCurrentPoint(pos);
 
         // Converts the bank from radians to degrees: alpha = π/6 gives 30.
-        final float angle=(float)((float)alpha/(float)(Math.PI*2))*360;
+        final float angle=alpha/(float)(Math.PI*2)*360;
 
         // Only the eye's x and y are given to the sort comparator.
         distanceComparator.setX(pointEye.x);
@@ -2802,7 +2798,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         final float ratio;
         // A height of 0 would divide by zero, so the ratio falls back to 1.
         if (height > 0) {
-            ratio = 1.0f *(float) width / height;
+            ratio = (float) width / height;
         } else {
             ratio=1.0f;
         }
@@ -2849,7 +2845,7 @@ public class BaseVillageRenderer extends BaseRenderer {
 	protected void setCameraFOV(float fovCoeff,int width,int height) {
         final float ratio;
         if (screenHeight > 0) {
-            ratio = 1.0f *(float) width / height;
+            ratio = (float) width / height;
         } else {
             ratio=1.0f;
         }
@@ -2883,8 +2879,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         mBloomFBWidth=256;
         
         // One texel of the 256-wide target: 1/256 = 0.00390625.
-        m_fTexelOffset = (float) (1.0f / (float)mBloomFBWidth);
-        m_fTexelOffset /= 1.0f;
+        m_fTexelOffset = 1.0f / mBloomFBWidth;
 
         // Generate and bind FBO
         ByteBuffer bb = ByteBuffer.allocateDirect(4);
@@ -3068,8 +3063,6 @@ public class BaseVillageRenderer extends BaseRenderer {
         shaderLMHDRTerrainDOF = new LMHDRTerrainDOFShader();
         shaderLMHDRAlphaAnimatedDOF = new LMHDRAlphaAnimatedDOFShader();
         shaderLMHDRAlphaDOF = new LMHDRAlphaDOFShader();
-        
-        isES3().booleanValue();
 	}
 
 	public void setDOF(boolean bDOF) {

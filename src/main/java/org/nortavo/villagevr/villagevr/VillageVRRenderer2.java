@@ -570,8 +570,8 @@ public class VillageVRRenderer2 extends VillageRendererFull {
 				float x = (float) Math.cos(angle);
 				float y = (float) Math.sin(angle);
 
-				pointOffsetForWalkAround.x = (HUMAN_RADIUS - distanceToHuman) * x + 0.0f;
-				pointOffsetForWalkAround.y = (HUMAN_RADIUS - distanceToHuman) * y + 0.0f;
+				pointOffsetForWalkAround.x = (HUMAN_RADIUS - distanceToHuman) * x;
+				pointOffsetForWalkAround.y = (HUMAN_RADIUS - distanceToHuman) * y;
 
 			} else {
 				// Without a collision, the offset is cleared so the walk returns to the straight
@@ -617,7 +617,7 @@ public class VillageVRRenderer2 extends VillageRendererFull {
 		// Vibration signals that a trigger press would do something: a marker or the pill is under
 		// the gaze. Walking never vibrates.
 		if (cameraMode == CameraMode.Navigation)
-			return bLookingAtBottomMenu || selectedNavigationPoint != null ? true : false;
+			return bLookingAtBottomMenu || selectedNavigationPoint != null;
 		else if (cameraMode == CameraMode.Walking)
 			return false;
 		else if (cameraMode == CameraMode.Cinematic)
@@ -628,12 +628,11 @@ public class VillageVRRenderer2 extends VillageRendererFull {
 	
 	protected boolean isCollidingWithHuman(Spline3D spline, float splineTimer) {
 		boolean isColliding = false;
-		float cameraX = pointEye.x;
 		// Wraps offset timers into [0, 1). For example, 0.8 + 0.33 = 1.13 becomes 0.13, so
 		// characters spaced along a spline loop correctly.
 		double splinePosition = splineTimer % 1.0f;
 		
-		float diffX = cameraX - spline.getCurrentPoint(splinePosition).x;
+		float diffX = pointEye.x - spline.getCurrentPoint(splinePosition).x;
 		float diffY = pointEye.y - spline.getCurrentPoint(splinePosition).y;
 		// Only the horizontal distance counts; height differences are ignored.
 		float diffSquare = diffX * diffX + diffY * diffY;

@@ -59,19 +59,12 @@ public class VertexVignetteTexturedShader extends BaseShader {
     return rm_Vertex;
   }
 
-  /**
-   * getRM_AO and getRm_AO return the same location.
-   */
   public int getRM_AO() {
     return rm_AO;
   }
 
   public int getRm_TexCoord0() {
     return rm_TexCoord0;
-  }
-
-  public int getRm_AO() {
-    return rm_AO;
   }
 
   public int getsTexture() {
