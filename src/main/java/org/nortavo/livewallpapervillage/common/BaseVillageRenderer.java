@@ -3,6 +3,7 @@ package org.nortavo.livewallpapervillage.common;
 import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
+import android.opengl.GLES31Ext;
 import android.opengl.Matrix;
 import android.os.SystemClock;
 import android.text.format.Time;
@@ -828,7 +829,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         // The sky format is picked by capability in a fixed order: ASTC with AEP, then ETC2 on ES
         // 3, then PVRTC, then a small PNG. refreshScene repeats this chain.
         if (bAEP) {
-        	fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/" + getScene().getSkyTexture() + ".astc", 37815,1024,512));
+        	fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/" + getScene().getSkyTexture() + ".astc", GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR,1024,512));
         } else if (isES3()) {
         	fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky/etc2/" + getScene().getSkyTexture() + ".pkm", GLES30.GL_COMPRESSED_RGB8_ETC2, false, false));
         } else if (bPVRTC) {
@@ -1330,7 +1331,7 @@ public class BaseVillageRenderer extends BaseRenderer {
         lmGradient = getGLLoader().loadTextureNonPremultiplied("textures/gradients/" + getScene().getGradientMap()+ ".png", true);
 
     	if (bAEP) {
-    		fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/" +getScene().getSkyTexture()  + ".astc", 37815, 1024, 512));
+    		fmSky.setDiffuseID(getGLLoader().loadASTCTexture("textures/sky/astc/" +getScene().getSkyTexture()  + ".astc", GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR, 1024, 512));
     	} else if (isES3()) {
     		fmSky.setDiffuseID(getGLLoader().loadETC2Texture("textures/sky/etc2/" + getScene().getSkyTexture() + ".pkm", GLES30.GL_COMPRESSED_RGB8_ETC2, false, false));
     		

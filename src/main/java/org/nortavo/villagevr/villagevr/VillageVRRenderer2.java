@@ -184,7 +184,7 @@ public class VillageVRRenderer2 extends VillageRendererFull {
 		screenWidth = width;
 		screenHeight = height;
 		
-		setCameraFOV(1.0f, width, height);
+		setCameraFOV(FOV_NORMAL, width, height);
         
     }
     

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.opengl.GLES30;
+import android.opengl.GLES31Ext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class EngineTest {
     loader.loadETC1TextureWithMipmaps("textures/ground/Diffuse_grass_512.pkm", 9);
     assertEquals("4x4, 2x2 and 1x1 levels", 8 + 24, loader.getMemoryUsed());
     for (String scene : new String[] {"night", "morning", "evening", "day"}) {
-      loader.loadASTCTexture("textures/sky/astc/sky_" + scene + ".astc", 37815, 1024, 512);
+      loader.loadASTCTexture("textures/sky/astc/sky_" + scene + ".astc", GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR, 1024, 512);
       loader.loadETC2Texture("textures/sky/etc2/sky_" + scene + ".pkm", GLES30.GL_COMPRESSED_RGB8_ETC2, false, false);
       loader.loadPVRTCTexture("textures/sky/pvrtc/sky_" + scene + ".pvr", GLLoader.GL_COMPRESSED_RGB_PVRTC_2BPPV1_IMG);
       loader.loadTextureNonPremultiplied("textures/sky/sky_" + scene + "_small.png", false, false, false);
@@ -59,7 +60,7 @@ public class EngineTest {
     assertEquals(8 + 24 + 4 * (131072 + 8 + 32 + 8 * 4 * 4), loader.getMemoryUsed());
 
     assertThrows(IllegalArgumentException.class, () -> loader.loadETC1Texture("textures/sky/sky_day_small.png"));
-    assertThrows(IllegalArgumentException.class, () -> loader.loadASTCTexture("textures/sky/astc/sky_day.astc", 37815, 512, 512));
+    assertThrows(IllegalArgumentException.class, () -> loader.loadASTCTexture("textures/sky/astc/sky_day.astc", GLES31Ext.GL_COMPRESSED_RGBA_ASTC_8x8_KHR, 512, 512));
     assertThrows(RuntimeException.class, () -> loader.loadETC1Texture("textures/missing.pkm"));
   }
 
